@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import ch.rawi.todolist.view.fragments.TodoListFragment;
 
-public class GroupPagerAdapter extends m {
+public class GroupPagerAdapter extends FragmentStatePagerAdapter {
     private int count;
     private boolean hasAllTab;
     private String[] titles;
@@ -41,7 +41,7 @@ public class GroupPagerAdapter extends m {
         }
         // With the all-groups tab, page 0 stores -1 and page 3 stores group position 2.
         b.putInt("key_group_position", position);
-        fragment.i1(b);
+        fragment.setArguments(b);
         return fragment;
     }
 

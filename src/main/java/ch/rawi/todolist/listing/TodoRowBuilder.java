@@ -24,7 +24,7 @@ import ch.rawi.todolist.model2.Priority;
 import ch.rawi.todolist.overview.ThemeManager;
 import ch.rawi.todolist.repository.TodoRepository;
 import ch.rawi.todolist.adapter.group.GroupIcon;
-import ch.rawi.todolist.ui.list.model.TodoItem;
+import ch.rawi.todolist.model.TodoItem;
 import ch.rawi.todolist.view.activity.EditorActivity;
 import ch.rawi.todolist.view.activity.SubGroupActivity;
 
@@ -106,7 +106,7 @@ public class TodoRowBuilder {
 
     private void openEditor(TodoItem targetTodoItem, View v) {
         Intent intent = new Intent(context, EditorActivity.class);
-        intent.putExtra("key_todo_id", targetTodoItem.getRowId());
+        intent.putExtra("key_todo_id", targetTodoItem.getId());
         intent.putExtra("key_editor_type", 4);
 
         GroupItem group = TodoRepository.getGroup(context, targetTodoItem.getGroupId());

@@ -9,7 +9,6 @@ import ch.rawi.todolist.repository.TodoRepository;
 import ch.rawi.todolist.adapter.todo.MixedListAdapter;
 import ch.rawi.todolist.model.TitleItem;
 import ch.rawi.todolist.model.Titled;
-import ch.rawi.todolist.ui.list.item.TodoListItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +25,7 @@ public class OverviewList {
         final Calendar calendar = Calendar.getInstance();
         for (TodoItem todo : todos) {
             // Take due date or start date, depending which one is set
-            calendar.setTimeInMillis(todo.getDueDate() == -1 ? todo.getStartDate() : todo.getDueDate());
+            calendar.setTimeInMillis(todo.getDueDate() == -1 ? todo.getAlarmTime() : todo.getDueDate());
             // If a task is on the same day add it to this particular day
             if (calendar.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {
                 // First time
@@ -205,7 +204,7 @@ public class OverviewList {
             result.add(new TitleItem(headerNoData));
             String titleNoData = context.getString(R.string.todolist_no_data_title_overview);
             String noteNoData = context.getString(R.string.todolist_no_data_note_overview);
-            result.add(new TodoListItem(titleNoData, noteNoData, 2));
+            result.add(new ch.rawi.todolist.model.TodoItem(titleNoData, noteNoData, 2));
         }
         return result;
     }

@@ -149,7 +149,7 @@ public class ReminderScheduler {
     }
 
     private void rescheduleItem(TodoItem item) {
-        if (item == null || item.isFolder() || item.getAlarmTime() == -1L) {
+        if (item == null || item.isDone() || item.getAlarmTime() == -1L) {
             return;
         }
         Long next = this.computeNextReminder(item);

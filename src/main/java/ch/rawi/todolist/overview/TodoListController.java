@@ -12,7 +12,6 @@ import ch.rawi.todolist.adapter.todo.TodoListAdapter;
 import ch.rawi.todolist.model.ProgressItem;
 import ch.rawi.todolist.model.TitleItem;
 import ch.rawi.todolist.model.Titled;
-import ch.rawi.todolist.adapter.todo.model.TodoListItem;
 import ch.rawi.todolist.data.group.GroupItem;
 import ch.rawi.todolist.data.todo.TodoItem;
 import ch.rawi.todolist.listing.TodoUtils;
@@ -42,7 +41,7 @@ public class TodoListController {
     private MixedListAdapter currentTodoAdapter;
     private Map<Long, ArrayList<Titled>> itemsByGroup = new HashMap<>();
     private ArrayList<Titled> currentItems = new ArrayList<>();
-    private ArrayList<TodoListItem> overviewItems = new ArrayList<>();
+    private ArrayList<ch.rawi.todolist.model.TodoItem> overviewItems = new ArrayList<>();
     private Map<Long, MixedListAdapter> adaptersByGroup = new HashMap<>();
     private OverviewList overviewHolder = new OverviewList();
 
@@ -62,7 +61,7 @@ public class TodoListController {
         if (context instanceof MainActivity) {
             NavigationView nav = ((MainActivity) context).getNavigationView();
             if (nav != null) {
-                TextView opencounter = nav.f(0).findViewById(R.id.navigation_header_open_todos);
+                TextView opencounter = nav.getHeaderView(0).findViewById(R.id.navigation_header_open_todos);
                 ArrayList<TodoItem> todos = TodoRepository.queryTodos(context, null, false);
                 if (!(opencounter == null || todos == null)) {
                     opencounter.setText(Integer.toString(todos.size()));
@@ -137,8 +136,8 @@ public class TodoListController {
                         result.add(it3.next());
                     }
                 }
-                List<TodoListItem> todoItems = TodoUtils.toTodoItems(openTodo);
-                Iterator<TodoListItem> it4 = todoItems.iterator();
+                List<ch.rawi.todolist.model.TodoItem> todoItems = TodoUtils.toTodoItems(openTodo);
+                Iterator<ch.rawi.todolist.model.TodoItem> it4 = todoItems.iterator();
                 while (it4.hasNext()) {
                     result.add(it4.next());
                 }
@@ -152,14 +151,14 @@ public class TodoListController {
                         result.add(it5.next());
                     }
                 }
-                Iterator<TodoListItem> it6 = TodoUtils.toTodoItems(doneTodo).iterator();
+                Iterator<ch.rawi.todolist.model.TodoItem> it6 = TodoUtils.toTodoItems(doneTodo).iterator();
                 while (it6.hasNext()) {
                     result.add(it6.next());
                 }
             }
             if (!show_done_headline && openTodo.isEmpty() && openGroups.isEmpty() || doneTodo.isEmpty() && openTodo.isEmpty() && allSubGroup.isEmpty()) {
                 result.add(new TitleItem(context.getString(R.string.todolist_header_no_data)));
-                result.add(new TodoListItem(context.getString(R.string.todolist_no_data_title), context.getString(R.string.todolist_no_data_note), 1));
+                result.add(new ch.rawi.todolist.model.TodoItem(context.getString(R.string.todolist_no_data_title), context.getString(R.string.todolist_no_data_note), 1));
             }
         }
     }
@@ -199,7 +198,7 @@ public class TodoListController {
     }
 
     public void loadOverviewRows(Context context) {
-        this.overviewItems = (ArrayList<TodoListItem>) TodoUtils.toTodoItems(TodoRepository.getArchivedTodos(context));
+        this.overviewItems = (ArrayList<ch.rawi.todolist.model.TodoItem>) TodoUtils.toTodoItems(TodoRepository.getArchivedTodos(context));
         this.overviewAdapter = new TodoListAdapter(context, this.overviewItems);
     }
 
@@ -232,9 +231,9 @@ public class TodoListController {
      * must have run first.
      */
     public void refreshOverviewRows(Context context) {
-        List<TodoListItem> mapped = TodoUtils.toTodoItems(TodoRepository.getArchivedTodos(context));
+        List<ch.rawi.todolist.model.TodoItem> mapped = TodoUtils.toTodoItems(TodoRepository.getArchivedTodos(context));
         this.overviewItems.clear();
-        Iterator<TodoListItem> it = mapped.iterator();
+        Iterator<ch.rawi.todolist.model.TodoItem> it = mapped.iterator();
         while (it.hasNext()) {
             this.overviewItems.add(it.next());
         }

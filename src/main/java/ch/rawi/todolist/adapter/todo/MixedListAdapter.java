@@ -70,7 +70,7 @@ public class MixedListAdapter extends ArrayAdapter<Titled> {
         if (item instanceof TitleItem) {
             return inflater.inflate(R.layout.listrow_header, parent, false);
         } else if (item instanceof ProgressItem) {
-            long groupId = ((ProgressItem) item).getGroupId();
+            long groupId = ((ProgressItem) item).getId();
             return rowHelper.createSubGroupRow(inflater, parent, groupId);
         } else if (item instanceof TodoItem) {
             TodoItem todoItem = (TodoItem) item;
@@ -99,19 +99,19 @@ public class MixedListAdapter extends ArrayAdapter<Titled> {
             // Advances due in place by one step of the repeat mode. The dialog shows the resulting
             // time.
             new ReminderScheduler(context)
-                    .applyRepeat(due, item.getRepeatMode());
+                    .advance(due, item.getRepeatMode());
 
             // Kept in a local so both dialog handlers see the same value.
             long newDueTimeMs = due.getTimeInMillis();
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.h(
+            builder.setMessage(
                     context.getString(R.string.dialog_ask_for_repeat,
                             TodoUtils.formatDateTimeAt(context, new Date(newDueTimeMs))));
-            builder.m(context.getString(R.string.dialog_yes), (dialog, id)
+            builder.setPositiveButton(context.getString(R.string.dialog_yes), (dialog, id)
                     -> onRepeatConfirmed(item, newDueTimeMs, dialog, id));
-            builder.j(context.getString(R.string.dialog_no), (dialog, id)
+            builder.setNegativeButton(context.getString(R.string.dialog_no), (dialog, id)
                     -> onRepeatDeclined(item, dialog, id));
-            builder.r();
+            builder.show();
         }
 
         // Runs before the dialog is answered, so the checkbox state is saved at once. The chosen

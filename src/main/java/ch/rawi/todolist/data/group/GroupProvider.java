@@ -23,8 +23,8 @@ public class GroupProvider extends ContentProvider {
     // Groups
     private static final int GROUPS = 100;
 
-    public static final Uri SUBGROUP_URI = Uri.parse("content://ch.rawi.todolist.group/subgroup");
-    public static final Uri GROUP_URI = Uri.parse("content://ch.rawi.todolist.group/group");
+    public static final Uri SUB_GROUPS_URI = Uri.parse("content://ch.rawi.todolist.group/subgroup");
+    public static final Uri CONTENT_URI = Uri.parse("content://ch.rawi.todolist.group/group");
 
     // Subgroups of a group
     private static final int SUBGROUP = 102;
@@ -36,7 +36,7 @@ public class GroupProvider extends ContentProvider {
     /**
      * Appends the whole subgroup URI string to the dir base type.
      */
-    private static final String SUBGROUP_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + SUBGROUP_URI;
+    private static final String SUBGROUP_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + SUB_GROUPS_URI;
 
     static {
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);

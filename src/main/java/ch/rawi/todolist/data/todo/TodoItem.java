@@ -67,7 +67,7 @@ public class TodoItem implements BaseColumns {
         return completed;
     }
 
-    public boolean isFolder() {
+    public boolean isDone() {
         return folder;
     }
 

@@ -68,7 +68,7 @@ public class EditorActivity extends AppCompatActivity {
     todoItem.setAlarmTime(getReminderTime());
     todoItem.setRepeatMode(getRepeatMode());
     todoItem.setPriority(getPriority());
-    todoItem.setDueDate(-1);
+    todoItem.setDueDate(-1L);
     TodoRepository.updateTodo(this, this.todoItem);
     ReminderScheduler reminderScheduler = new ReminderScheduler(this);
     reminderScheduler.scheduleTodoById(this.todoItem.getRowId());
@@ -156,17 +156,17 @@ public class EditorActivity extends AppCompatActivity {
   private void onRepeatClicked(final View v) {
     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
     final String[] items = getResources().getStringArray(R.array.repeat_modes);
-    builder.p(getString(R.string.dialog_title_choose_repeat_mode));
+    builder.setTitle(getString(R.string.dialog_title_choose_repeat_mode));
     builder.setItems(items, (dialog, which) -> onRepeatModeSelected(items, dialog, which));
-    builder.r();
+    builder.show();
   }
 
   private void onPriorityClicked(final View v) {
     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
     final String[] items = getResources().getStringArray(R.array.priorities);
-    builder.p(getString(R.string.dialog_title_choose_priority));
+    builder.setTitle(getString(R.string.dialog_title_choose_priority));
     builder.setItems(items, (dialog, which) -> onPrioritySelected(items, dialog, which));
-    builder.r();
+    builder.show();
   }
 
   private void setDueDateText(final String dueDate) {
@@ -285,10 +285,10 @@ public class EditorActivity extends AppCompatActivity {
     if (reminderTime != -1L) {
       final Bundle bundle = new Bundle();
       bundle.putLong("key_current_date", reminderTime);
-      dialog.i1(bundle);
+      dialog.setArguments(bundle);
     }
 
-    dialog.x1(getSupportFragmentManager().beginTransaction(), "");
+    dialog.show(getSupportFragmentManager().beginTransaction(), "");
   }
 
   @Override

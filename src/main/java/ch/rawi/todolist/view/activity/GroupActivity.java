@@ -34,8 +34,8 @@ public class GroupActivity extends AppCompatActivity {
     bundle.putInt("key_dialogType", 1);
     bundle.putInt("key_group_count", TodoListController.getInstance().getGroups().size());
     final GroupEditorDialog dialog = new GroupEditorDialog();
-    dialog.i1(bundle);
-    dialog.x1(fm, "");
+    dialog.setArguments(bundle);
+    dialog.show(fm, "");
   }
 
   private void setupAddButton() {
@@ -88,7 +88,7 @@ public class GroupActivity extends AppCompatActivity {
     // A new GroupsFragment is put into content_frame on every onCreate.
     final FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
     final Fragment groupFragment = new GroupsFragment();
-    fm.m(R.id.content_frame, groupFragment);
-    fm.f();
+    fm.replace(R.id.content_frame, groupFragment);
+    fm.commit();
   }
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,6 +37,7 @@ import ch.rawi.todolist.dialog.SupportDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -89,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean handleNavigationItem(MenuItem item) {
         item.setChecked(false);
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         int id = item.getItemId();
 
@@ -111,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_support_developer:
                 SupportDialog dialog = new SupportDialog();
-                dialog.x1(p().a(), "");
+                dialog.show(getSupportFragmentManager().beginTransaction(), "");
                 return true;
         }
 
@@ -122,10 +124,10 @@ public class MainActivity extends AppCompatActivity {
             id += 1;
         }
 
-        TabLayout.Tab tab = tabLayout.w(id);
+        TabLayout.Tab tab = tabLayout.getTabAt(id);
 
         if (tab != null) {
-            tab.k();
+            tab.select();
         }
 
         return true;
@@ -135,13 +137,13 @@ public class MainActivity extends AppCompatActivity {
      * Ads are shown only after the first run, so a fresh install starts with the welcome dialog
      * and no banner.
      */
-    private void initAds(com.google.android.gms.ads.y.b_2 initializationStatus) {
+    private void initAds(InitializationStatus initializationStatus) {
         boolean isFirstRun = preferences.getBoolean("firstrun", true);
 
         if (!isFirstRun) {
             adView = findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -178,14 +180,14 @@ public class MainActivity extends AppCompatActivity {
             TodoUtils.showConfirmDialog(this, R.string.dialog_delete_all, R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    TodoRepository.deleteAllTodos(MainActivity.this, groupId);
+                    TodoRepository.archiveAllTodosInGroup(MainActivity.this, groupId);
                     TodoListController.getInstance().refresh(MainActivity.this);
                     toast.show();
                 }
             });
 
         } else if (selectedOption.equals(removeDoneOptionText)) {
-            TodoRepository.deleteDoneTodos(this, groupId);
+            TodoRepository.archiveDoneTodosInGroup(this, groupId);
             TodoListController.getInstance().refresh(this);
             toast.show();
         }
@@ -220,9 +222,9 @@ public class MainActivity extends AppCompatActivity {
         // applyTheme calls this before it restores the saved tab, so the saved "tab_position" is
         // checked as well as the current selection.
         if (isOverviewShown() && tabLayout.getSelectedTabPosition() == 0 && preferences.getInt("tab_position", 0) == 0) {
-            fab.l();
+            fab.hide();
         } else {
-            fab.t();
+            fab.show();
         }
     }
 
@@ -244,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
                 // The item id is the group's list index. handleNavigationItem turns it back into a
                 // tab position.
                 groupItem = navigationView.getMenu().add(R.id.menu_group_groups, i, 1, group.getName());
-                groupItem.setIcon(group.getIcon());
+                groupItem.setIcon(group.getPrimaryColor());
             }
         }
 
@@ -257,17 +259,17 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -327,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
                 if (groupItem != null) {
 
                     if (showIcons) {
-                        icons[tabPosition] = groupItem.getTabIcon();
+                        icons[tabPosition] = groupItem.getAccentColor();
                     }
 
                     titles[tabPosition] = showTitles ? groupItem.getName() : "";
@@ -336,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The adapter gets the overview flag so it can tell the overview page from the group
             // pages, which are shifted by one.
-            GroupPagerAdapter adapter = new GroupPagerAdapter(p(), colorCount, showOverview);
+            GroupPagerAdapter adapter = new GroupPagerAdapter(getSupportFragmentManager(), colorCount, showOverview);
             adapter.setTitles(titles);
             viewPager.setAdapter(adapter);
 
@@ -346,25 +348,25 @@ public class MainActivity extends AppCompatActivity {
             if (showIcons) {
 
                 for (int i = 0; i < colorCount; i++) {
-                    TabLayout.Tab tab = tabLayout.w(i);
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
                     if (tab == null) {
                         continue;
                     }
-                    tab.o(icons[i]);
+                    tab.setIcon(icons[i]);
                 }
             }
 
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void c(int i) {
-                    TabLayout.Tab tab = tabLayout.w(i);
+                public void onPageSelected(int i) {
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
 
                     if (tab != null) {
-                        tab.k();
+                        tab.select();
                     }
 
 
@@ -383,14 +385,14 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
 
-            tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    super.c(tab);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    super.onTabSelected(tab);
                 }
             });
         }
@@ -425,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Change root background when dark theme setup is used
         if (themeManager.isDarkTheme(this)) {
-            int background = b.g.e.a_2.b(this, R.color.dark_theme_background);
+            int background = ContextCompat.getColor(this, R.color.dark_theme_background);
             rootView.setBackgroundColor(background);
         } else {
             TypedValue typedValue = new TypedValue();
@@ -437,21 +439,21 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        View headerView = navigationView.f(0);
+        View headerView = navigationView.getHeaderView(0);
         TextView openTodosView =  headerView.findViewById(R.id.navigation_header_open_todos);
 
         //When dark grey is selected change text color to grey
-        int color = themeManager.getThemeColor() == ThemeManager.ThemeColor.DARK_GREY ?
-                b.g.e.a_2.b(this, ThemeManager.ThemeColor.GREY.getColorRes()) : accentColor;
+        int color = themeManager.getColor() == ThemeManager.ThemeColor.DARK_GREY ?
+                ContextCompat.getColor(this, ThemeManager.ThemeColor.GREY.getAccentRes()) : accentColor;
         openTodosView.setTextColor(color);
 
         // Restores the position saved in onStop.
         int selectedTabPosition = preferences.getInt("tab_position", 0);
-        TabLayout.Tab tab = tabLayout.w(selectedTabPosition);
+        TabLayout.Tab tab = tabLayout.getTabAt(selectedTabPosition);
 
         //Select the last saved tab
         if (tab != null) {
-            tab.k();
+            tab.select();
         }
     }
 
@@ -470,10 +472,10 @@ public class MainActivity extends AppCompatActivity {
         CharSequence[] options = new String[]{removeDoneOptionText, removeAllOptionText};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(groupItem.getName());
+        builder.setTitle(groupItem.getName());
         builder.setItems(options, (dialog, which) -> deleteTodos(options, groupItem, removeAllOptionText, removeDoneOptionText, dialog, which));
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -492,10 +494,10 @@ public class MainActivity extends AppCompatActivity {
         int selectedOption = preferences.getInt("key_sort_option", 0);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(getString(R.string.action_sort));
+        builder.setTitle(getString(R.string.action_sort));
         builder.setSingleChoiceItems(options, selectedOption, (dialog, which) -> saveSortOption(preferences, dialog, which));
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -513,19 +515,19 @@ public class MainActivity extends AppCompatActivity {
         // Type 1 with a parent id; the group id becomes the new subgroup's parent.
         args.putInt("key_dialogType", 1);
         args.putLong("key_parent_id", groupItem.getId());
-        subgroupDialog.i1(args);
-        subgroupDialog.x1(p().a(), "");
+        subgroupDialog.setArguments(args);
+        subgroupDialog.show(getSupportFragmentManager().beginTransaction(), "");
     }
 
     private void showWelcomeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(getString(R.string.dialog_welcome_title));
-        builder.g(R.string.dialog_welcome_text);
-        builder.l(R.string.dialog_button_show_help, (dialog, which) -> openHelp(dialog, which));
-        builder.i(R.string.dialog_button_no, (dialog, which) -> {
+        builder.setTitle(getString(R.string.dialog_welcome_title));
+        builder.setMessage(R.string.dialog_welcome_text);
+        builder.setPositiveButton(R.string.dialog_button_show_help, (dialog, which) -> openHelp(dialog, which));
+        builder.setNegativeButton(R.string.dialog_button_no, (dialog, which) -> {
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -563,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
         preferences = getSharedPreferences("ch.rawi.todolist", MODE_PRIVATE);
         tabLayout = findViewById(R.id.tabs);
         // Set up before the options menu can trigger a purchase. It is torn down in onDestroy.
-        BillingHandler.getInstance().init(this);
+        BillingHandler.getInstance().initialize(this);
 
         //Ads
         boolean adsRemoved = preferences.getBoolean("removed_ads", false);
@@ -579,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (isFirstRun) {
             // Default data is written before load below, so the first load already sees it.
-            TodoRepository.initDefaults(this);
+            TodoRepository.insertDefaultGroup(this);
             showWelcomeDialog();
 
             //Don't show it again.
@@ -588,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Load data
         try {
-            TodoListController.getInstance().load(this);
+            TodoListController.getInstance().reload(this);
             setupNavigationDrawer();
         } catch (SQLException error) {
             Log.e("MainActivity", error.getMessage());
@@ -615,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BillingHandler.getInstance().destroy();
+        BillingHandler.getInstance().clearInstance();
     }
 
     @Override
@@ -630,7 +632,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (id == R.id.action_remove_ads) {
             // Product id passed to BillingHandler for the ad-free purchase.
-            BillingHandler.getInstance().purchase("iap_remove_ads");
+            BillingHandler.getInstance().launchPurchaseFlow("iap_remove_ads");
             return true;
 
         } else if (id == R.id.action_rate_app) {
@@ -661,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
 
         // drawerToggle is null when loading failed in onCreate.
         if (drawerToggle != null) {
-            drawerToggle.j();
+            drawerToggle.syncState();
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -42,12 +43,12 @@ public class SubGroupActivity extends AppCompatActivity {
         long groupId = groupItem.getId();
 
         if (selectedOption.equals(removeAllOptionText)) {
-            TodoRepository.deleteAllTodos(this, groupId);
+            TodoRepository.archiveAllTodosInGroup(this, groupId);
         } else if (selectedOption.equals(removeDoneOptionText)) {
-            TodoRepository.deleteDoneTodos(this, groupId);
+            TodoRepository.archiveDoneTodosInGroup(this, groupId);
         }
 
-        TodoListController.getInstance().refreshGroup(this, this.groupId);
+        TodoListController.getInstance().refreshGroupTodos(this, this.groupId);
     }
 
     private void openEditor(View view) {
@@ -109,7 +110,7 @@ public class SubGroupActivity extends AppCompatActivity {
 
         //Change root background when dark theme setup is used
         if (themeManager.isDarkTheme(this)) {
-            int background = b.g.e.a_2.b(this, R.color.dark_theme_background);
+            int background = ContextCompat.getColor(this, R.color.dark_theme_background);
             rootView.setBackgroundColor(background);
         } else {
             TypedValue typedValue = new TypedValue();
@@ -126,11 +127,11 @@ public class SubGroupActivity extends AppCompatActivity {
         Bundle args = new Bundle();
         args.putLong("key_group_id", groupId);
 
-        listing.i1(args);
+        listing.setArguments(args);
 
-        FragmentTransaction transaction = p().a();
-        transaction.m(R.id.content_frame, listing);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, listing);
+        transaction.commit();
     }
 
     @Override
@@ -157,10 +158,10 @@ public class SubGroupActivity extends AppCompatActivity {
                 CharSequence[] options = new String[]{removeDoneOptionText, removeAllOptionText};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.p(groupItem.getName());
+                builder.setTitle(groupItem.getName());
                 builder.setItems(options, (dialog, which) -> onDeleteChoice(options, groupItem, removeAllOptionText, removeDoneOptionText, dialog, which));
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
 
             }

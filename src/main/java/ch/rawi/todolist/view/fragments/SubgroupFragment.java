@@ -74,7 +74,7 @@ public class SubgroupFragment extends TodoBaseFragment {
                     case R.id.menu_move:
                         // Passing the subgroup id tells the move dialog the task comes from a
                         // subgroup.
-                        super.showMoveDialog(selectedTodo.getId(), selectedTodo.getSubgroupId(), false);
+                        super.showMoveDialog(selectedTodo.getId(), selectedTodo.getGroupId(), false);
                         break;
 
                     case R.id.menu_show_note:

@@ -63,12 +63,12 @@ public class TodoBaseFragment extends Fragment {
         Context context = getContext();
 
         //move the task into the archive
-        TodoRepository.archiveTodo(context, TodoUtils.toTodoEntity(todoItem));
+        TodoRepository.archiveTodo(context, TodoUtils.toTodo(todoItem));
 
         //refresh data and update list
         TodoListController controller = TodoListController.getInstance();
         if (fromSubgroup) {
-            controller.refreshGroupTodos(context, todoItem.getSubgroupId());
+            controller.refreshGroupTodos(context, todoItem.getGroupId());
         }
         else {
             controller.refresh(context);
