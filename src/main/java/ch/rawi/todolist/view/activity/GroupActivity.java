@@ -1,5 +1,6 @@
 package ch.rawi.todolist.view.activity;
 
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -56,6 +57,14 @@ public class GroupActivity extends AppCompatActivity {
       toolbar.setBackgroundColor(backGround);
       setSupportActionBar(toolbar);
     }
+  }
+
+  @Override
+  public void onBackPressed() {
+    // Starts a fresh MainActivity, as SubGroupActivity does, so its tabs and drawer show the
+    // groups as changed here.
+    startActivity(new Intent(this, MainActivity.class));
+    finish();
   }
 
   @Override

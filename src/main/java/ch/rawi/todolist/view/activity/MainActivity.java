@@ -234,7 +234,6 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setupNavigationDrawer() {
         // Runs only from onCreate, so the group entries are added once per activity instance.
-        navigationView = findViewById(R.id.navigation_view);
         ArrayList<GroupItem> groups = TodoListController.getInstance().getGroups();
         MenuItem groupItem;
 
@@ -564,6 +563,7 @@ public class MainActivity extends AppCompatActivity {
 
         preferences = getSharedPreferences("ch.rawi.todolist", MODE_PRIVATE);
         tabLayout = findViewById(R.id.tabs);
+        navigationView = findViewById(R.id.navigation_view);
         // Set up before the options menu can trigger a purchase. It is torn down in onDestroy.
         BillingHandler.getInstance().initialize(this);
 

@@ -53,11 +53,10 @@ public class ReorderGroupsFragment extends Fragment {
 
         //handle drag and drop for the items
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.DOWN | ItemTouchHelper.UP, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
-            // Long press does not start a drag; a drag only begins when startDrag is called on the
-            // ItemTouchHelper.
+            // A long press on a row starts its drag; nothing calls startDrag.
             @Override
             public boolean isLongPressDragEnabled() {
-                return false;
+                return true;
             }
 
             @Override
