@@ -146,6 +146,11 @@ public class ReminderTest extends AppTest {
         Intent intent = new Intent(context, EditorActivity.class).putExtra("key_editor_type", 4).putExtra("key_todo_id", archived);
         Robolectric.buildActivity(EditorActivity.class, intent).setup().get().onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         assertEquals(-1, alarmTime(archived));
+
+        long cleared = addTodo("Water plants", "", group, soon);
+        new ReminderScheduler(context).scheduleTodoById(cleared);
+        TodoRepository.archiveAllTodosInGroup(context, group);
+        assertEquals(-1, alarmTime(cleared));
     }
 
     private String step(RepeatMode mode, int year, int month, int day) {

@@ -120,6 +120,7 @@ public class BillingHandler implements PurchasesUpdatedListener {
                 if (adView != null) {
                     adView.setVisibility(View.GONE);
                 }
+                activity.invalidateOptionsMenu();
             }
         }
     }

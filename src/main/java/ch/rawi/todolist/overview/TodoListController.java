@@ -216,9 +216,7 @@ public class TodoListController {
         this.groups = TodoRepository.getAllGroups(context);
         rebuildItemsByGroup(context);
         syncNavigationGroups();
-        if (isOverviewEnabled(context)) {
-            this.overviewHolder.load(context);
-        }
+        this.overviewHolder.load(context);
         this.navigationAdapter = new GroupListAdapter(context, this.navigationGroups);
         for (Entry<Long, ArrayList<Titled>> e : this.itemsByGroup.entrySet()) {
             this.adaptersByGroup.put(e.getKey(), new MixedListAdapter(context, e.getValue(), false));

@@ -50,8 +50,7 @@ public class TodoRepository {
         if (todos == null)
             return;
         for (TodoItem item : todos) {
-            item.setCompleted(true);
-            updateTodo(context, item);
+            archiveTodo(context, item);
         }
     }
 
