@@ -160,9 +160,12 @@ public class TodoUtils {
     public static List<ProgressItem> toGroupItems(Context context, List<GroupItem> subGroups, Long parentId) {
         List<ProgressItem> items = new ArrayList<>();
         for (GroupItem group : subGroups) {
-            int total = TodoRepository.queryTodos(context, group.getId(), null).size();
-            int done = TodoRepository.queryTodos(context, group.getId(), true).size();
-            items.add(new ProgressItem(group.getId(), group.getName(), parentId, total, done));
+            List<TodoItem> todos = TodoRepository.queryTodos(context, group.getId(), null);
+            int done = 0;
+            for (TodoItem todo : todos) {
+                done += todo.isDone() ? 1 : 0;
+            }
+            items.add(new ProgressItem(group.getId(), group.getName(), parentId, todos.size(), done));
         }
         return items;
     }
