@@ -93,7 +93,7 @@ public class ArchiveBackupTest extends AppTest {
     }
 
     @Test
-    public void backupIsExportedChangedAndImportedBack() {
+    public void backupIsExportedChangedAndImportedBack() throws Exception {
         MainActivity main = startMain();
         long personal = TodoRepository.getAllGroups(context).get(0).getId();
         long keep = addTodo("Keep", "", personal, TOMORROW);
@@ -130,6 +130,12 @@ public class ArchiveBackupTest extends AppTest {
         assertToast(R.string.message_backup_failed);
         assertFalse(backup.isFinishing());
         assertEquals("Later;Keep;", titles());
+        File notes = new File(context.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), new byte[5000]);
+        path.setText(notes.getPath());
+        backup.findViewById(R.id.backup_import_path_button).performClick();
+        assertToast(R.string.message_backup_failed);
+        assertEquals("Later;Keep;", titles());
         path.setText(downloads.getPath());
         backup.findViewById(R.id.backup_import_path_button).performClick();
         assertEquals("Keep;", titles());
@@ -148,5 +154,7 @@ public class ArchiveBackupTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DataErrorActivity error = start(DataErrorActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(texts(error.getWindow().getDecorView()).contains(context.getString(R.string.message_data_error)));
+        shadowOf(main).clickMenuItem(R.id.action_sort);
+        assertNotNull(dialog());
     }
 }

@@ -2,6 +2,8 @@ package ch.rawi.todolist;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.view.*;
@@ -170,6 +172,17 @@ public class GroupsTest extends AppTest {
         idleMainLooper();
         RecyclerView rows = groups.findViewById(R.id.list_reorder_groups);
         float height = rows.getChildAt(0).getHeight();
+        // A swipe across the first row leaves it in place; each move is drawn as a frame.
+        Canvas frame = new Canvas(Bitmap.createBitmap(rows.getWidth(), rows.getHeight(), Bitmap.Config.ARGB_8888));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, height / 2, 0));
+        for (int step = 1; step <= 6; step++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, step * 10, MotionEvent.ACTION_MOVE, 9 + step * rows.getWidth() / 6f, height / 2, 0));
+            rows.draw(frame);
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, rows.getWidth(), height / 2, 0));
+        idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        rows.draw(frame);
+        assertEquals(0, rows.getChildAt(0).getTranslationX(), 0);
         rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, height / 2, 0));
         idleMainLooper(ViewConfiguration.getLongPressTimeout() + 1, java.util.concurrent.TimeUnit.MILLISECONDS);
         for (int step = 1; step <= 6; step++) {
@@ -188,6 +201,25 @@ public class GroupsTest extends AppTest {
         assertEquals("[Overview][Work][Personal][Home]", texts(main.findViewById(R.id.tabs)));
         assertEquals("Work", drawer(main, 0));
         assertEquals("Home", drawer(main, 2));
+    }
+
+    @Test
+    public void pagesFollowDeletedAndAddedGroups() {
+        startMain();
+        long work = addGroup("Work", 1, null);
+        startMain();
+        TodoRepository.deleteGroup(context, work);
+        long shop = addGroup("Shop", 2, null);
+        addTodo("Milk", "", shop, -1);
+        MainActivity main = startMain();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        assertTrue(list(page(main, 1)).contains("[Milk]"));
+
+        TodoRepository.deleteGroup(context, shop);
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        addTodo("Call", "", TodoRepository.getAllGroups(context).get(0).getId(), -1);
+        screen.pause().resume();
+        assertTrue(list(page(screen.get(), 0)).contains("[Call]"));
     }
 
     @Test

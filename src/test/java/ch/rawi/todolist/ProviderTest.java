@@ -23,6 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProviderTest extends AppTest {
 
@@ -67,8 +69,8 @@ public class ProviderTest extends AppTest {
         assertEquals(1, resolver.delete(milk, null, null));
         assertEquals("Bread;", titles(resolver.query(TodoProvider.CONTENT_URI, null, null, null, null)));
 
-        assertEquals("vnd.android.cursor.dirtodo", resolver.getType(TodoProvider.CONTENT_URI));
-        assertEquals("vnd.android.cursor.itemtodo", resolver.getType(milk));
+        assertEquals("vnd.android.cursor.dir/todo", resolver.getType(TodoProvider.CONTENT_URI));
+        assertEquals("vnd.android.cursor.item/todo", resolver.getType(milk));
         assertThrows(UnsupportedOperationException.class, () -> resolver.insert(milk, values));
         assertThrows(IllegalArgumentException.class,
                 () -> resolver.query(Uri.parse("content://ch.rawi.todolist.todo/other"), null, null, null, null));
@@ -79,8 +81,9 @@ public class ProviderTest extends AppTest {
         ContentResolver resolver = context.getContentResolver();
         Uri home = resolver.insert(GroupProvider.CONTENT_URI, group("Home", null));
         long homeId = ContentUris.parseId(home);
-        resolver.insert(GroupProvider.CONTENT_URI, group("Garden", homeId));
         Uri subgroups = ContentUris.withAppendedId(GroupProvider.SUB_GROUPS_URI, homeId);
+        resolver.insert(GroupProvider.CONTENT_URI, group("Garden", homeId));
+        assertTrue(shadowOf(resolver).getNotifiedUris().stream().anyMatch(notified -> notified.uri.equals(subgroups)));
 
         assertEquals("Home;", titles(resolver.query(GroupProvider.CONTENT_URI, null, null, null, null)));
         assertEquals("Garden;", titles(resolver.query(subgroups, null, null, null, null)));
@@ -91,9 +94,9 @@ public class ProviderTest extends AppTest {
         assertEquals(1, resolver.delete(home, null, null));
         assertNull(TodoRepository.getGroup(context, homeId));
 
-        assertEquals(ContentResolver.CURSOR_DIR_BASE_TYPE + "group", resolver.getType(GroupProvider.CONTENT_URI));
-        assertEquals(ContentResolver.CURSOR_ITEM_BASE_TYPE + "group", resolver.getType(home));
-        assertEquals(ContentResolver.CURSOR_DIR_BASE_TYPE + GroupProvider.SUB_GROUPS_URI, resolver.getType(subgroups));
+        assertEquals(ContentResolver.CURSOR_DIR_BASE_TYPE + "/group", resolver.getType(GroupProvider.CONTENT_URI));
+        assertEquals(ContentResolver.CURSOR_ITEM_BASE_TYPE + "/group", resolver.getType(home));
+        assertEquals(ContentResolver.CURSOR_DIR_BASE_TYPE + "/subgroup", resolver.getType(subgroups));
         assertThrows(UnsupportedOperationException.class, () -> resolver.insert(subgroups, group("Shed", homeId)));
         assertThrows(IllegalArgumentException.class, () -> resolver.delete(subgroups, null, null));
     }

@@ -223,7 +223,9 @@ public class TodoJobsTest extends AppTest {
         assertEquals("[Open (1)][Second]", texts(list(f)));
         assertEquals(context.getString(R.string.message_todo_deleted), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(editor(second)).clickMenuItem(R.id.action_delete);
+        EditorActivity editor = editor(second);
+        shadowOf(editor).clickMenuItem(R.id.action_delete);
+        assertTrue(editor.isFinishing());
         assertTrue(TodoRepository.queryTodos(context, home, null).isEmpty());
         assertEquals(2, TodoRepository.getArchivedTodos(context).size());
     }

@@ -1,6 +1,8 @@
 package ch.rawi.todolist.overview;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
@@ -36,7 +38,7 @@ public class BackupHandler {
             return true;
         } catch (IOException e) {
             Log.e("BackupHandler", "Exception while exporting database: " + e.getMessage());
-            new File(outputUri.getPath()).deleteOnExit();
+            new File(outputUri.getPath()).delete();
             return false;
         }
     }
@@ -49,17 +51,18 @@ public class BackupHandler {
 
     private static boolean restoreFromStream(Activity activity, InputStream inputStream) {
         File dbFile = activity.getDatabasePath("todolist.db");
-        // If no database file exists yet, nothing is written and the method still reports true.
+        // If no database file exists yet, nothing is written and the method reports false.
         if (dbFile.exists()) {
+            // The backup is read into this file first; the current database is overwritten only
+            // once the whole backup has arrived and opens as a database.
+            File restoreFile = new File(dbFile.getPath() + "-restore");
             FileChannel dst = null;
             ReadableByteChannel backupFile = null;
             boolean restored = false;
             try {
-                // Opening the FileOutputStream truncates the current database before any backup
-                // bytes arrive. A failure partway leaves a partial file.
-                dst = new FileOutputStream(dbFile).getChannel();
+                dst = new FileOutputStream(restoreFile).getChannel();
                 backupFile = Channels.newChannel(inputStream);
-                // Copy the backup over the database file in 1 MiB chunks
+                // Copy the backup into restoreFile in 1 MiB chunks
                 long nPos = 0;
                 while (true) {
                     // The loop stops at the first call that transfers zero bytes. For example, a
@@ -69,12 +72,20 @@ public class BackupHandler {
                     }
                     nPos += 1048576;
                 }
+                try (SQLiteDatabase backup = SQLiteDatabase.openDatabase(restoreFile.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+                    backup.getVersion();
+                }
+                try (OutputStream output = new FileOutputStream(dbFile);
+                     BufferedInputStream input = new BufferedInputStream(new FileInputStream(restoreFile))) {
+                    copyStream(output, input);
+                }
                 // Opening the restored database runs any pending upgrade
-                new DatabaseHelper(activity).getWritableDatabase();
+                new DatabaseHelper(activity).getWritableDatabase().close();
                 restored = true;
-            } catch (IOException e) {
+            } catch (IOException | SQLiteException e) {
                 Log.e("BackupHandler", "Error while overwriting database file: " + e.getMessage());
             } finally {
+                restoreFile.delete();
                 try {
                     if (dst != null) {
                         dst.close();
@@ -90,7 +101,12 @@ public class BackupHandler {
             }
             return restored;
         }
-        return true;
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            Log.e("BackupHandler", "Error while closing streams.");
+        }
+        return false;
     }
 
     public static boolean importFromUri(Activity activity, Uri uri) {
@@ -118,7 +134,7 @@ public class BackupHandler {
             return true;
         } catch (IOException e) {
             Log.e("BackupHandler", "Exception while exporting database: " + e.getMessage());
-            new File(destinationPath).deleteOnExit();
+            new File(destinationPath).delete();
             return false;
         }
     }

@@ -51,6 +51,9 @@ public class TodoListController {
      */
     private void syncNavigationGroups() {
         this.navigationGroups.clear();
+        if (this.groups == null) {
+            return;
+        }
         Iterator<GroupItem> it = this.groups.iterator();
         while (it.hasNext()) {
             this.navigationGroups.add(it.next());
@@ -71,19 +74,22 @@ public class TodoListController {
     }
 
     private void rebuildItemsByGroup(Context context) {
-        // Builds new lists when the map is empty or the group count changed. Otherwise the
-        // existing lists are cleared and refilled in place, which keeps the adapters in
-        // adaptersByGroup attached to them.
-        if (this.itemsByGroup.isEmpty() || this.itemsByGroup.size() != this.groups.size()) {
-            Iterator<GroupItem> it = this.groups.iterator();
-            while (it.hasNext()) {
-                GroupItem g = it.next();
-                ArrayList<Titled> items = new ArrayList<>();
-                buildGroupItems(context, items, g.getId());
-                this.itemsByGroup.put(g.getId(), items);
-            }
+        if (this.groups == null) {
             return;
         }
+        // Drops the lists of deleted groups and adds new lists for new groups. Then every list is
+        // cleared and refilled in place, which keeps the adapters in adaptersByGroup attached to
+        // them.
+        ArrayList<Long> groupIds = new ArrayList<>();
+        Iterator<GroupItem> it = this.groups.iterator();
+        while (it.hasNext()) {
+            GroupItem g = it.next();
+            groupIds.add(g.getId());
+            if (!this.itemsByGroup.containsKey(g.getId())) {
+                this.itemsByGroup.put(g.getId(), new ArrayList<>());
+            }
+        }
+        this.itemsByGroup.keySet().retainAll(groupIds);
         for (Entry<Long, ArrayList<Titled>> e : this.itemsByGroup.entrySet()) {
             ArrayList<Titled> items2 = e.getValue();
             items2.clear();

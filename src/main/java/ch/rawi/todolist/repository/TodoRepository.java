@@ -82,8 +82,9 @@ public class TodoRepository {
 
     public static int deleteTodo(Context context, Long id) {
         Uri uri = Uri.parse(TodoProvider.CONTENT_URI + "/" + id);
+        int deleted = context.getContentResolver().delete(uri, null, null);
         refreshWidget(context);
-        return context.getContentResolver().delete(uri, null, null);
+        return deleted;
     }
 
     /**
@@ -119,6 +120,9 @@ public class TodoRepository {
             group.setId(rowId);
             c.close();
             return group;
+        }
+        if (c != null) {
+            c.close();
         }
         return null;
     }
@@ -200,7 +204,8 @@ public class TodoRepository {
     }
 
     /**
-     * Returns null when no row matches. readTodos closes the cursor.
+     * Returns null when no row matches. readTodos closes the cursor, as does this method when it
+     * is empty.
      */
     public static TodoItem getTodo(Context context, long id) {
         Uri uri = Uri.parse(TodoProvider.CONTENT_URI + "/" + id);
@@ -209,6 +214,9 @@ public class TodoRepository {
         if (c != null && c.getCount() > 0) {
             ArrayList<TodoItem> list = readTodos(c);
             return list.get(0);
+        }
+        if (c != null) {
+            c.close();
         }
         return null;
     }
@@ -405,8 +413,9 @@ public class TodoRepository {
         values.put("isDone", item.isDone() ? 1 : 0);
         values.put("isArchived", 0);
         values.put("group_id", item.getGroupId());
+        Uri inserted = context.getContentResolver().insert(TodoProvider.CONTENT_URI, values);
         refreshWidget(context);
-        return context.getContentResolver().insert(TodoProvider.CONTENT_URI, values);
+        return inserted;
     }
 
     public static void updateGroup(Context context, GroupItem item) {

@@ -33,10 +33,7 @@ public class GroupProvider extends ContentProvider {
 
     private static final UriMatcher URI_MATCHER;
 
-    /**
-     * Appends the whole subgroup URI string to the dir base type.
-     */
-    private static final String SUBGROUP_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + SUB_GROUPS_URI;
+    private static final String SUBGROUP_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/subgroup";
 
     static {
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -80,13 +77,13 @@ public class GroupProvider extends ContentProvider {
         String type;
         switch (URI_MATCHER.match(uri)) {
             case GROUPS:
-                type = ContentResolver.CURSOR_DIR_BASE_TYPE + "group";
+                type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/group";
                 break;
             case SUBGROUP:
                 type = SUBGROUP_TYPE;
                 break;
             case GROUP:
-                type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "group";
+                type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/group";
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -108,8 +105,13 @@ public class GroupProvider extends ContentProvider {
 
                 if (rowId > 0) {
                     Uri url = ContentUris.withAppendedId(uri, rowId);
-                    if (getContext() != null)
+                    if (getContext() != null) {
                         getContext().getContentResolver().notifyChange(uri, null);
+                        // A subgroup's list is observed under subgroup/<parent id>.
+                        Long parentId = values.getAsLong("parent_id");
+                        if (parentId != null)
+                            getContext().getContentResolver().notifyChange(ContentUris.withAppendedId(SUB_GROUPS_URI, parentId), null);
+                    }
                     return url;
                 }
 

@@ -66,9 +66,9 @@ public class TodoProvider extends ContentProvider {
 
         switch (itemType) {
             case 100:
-                return "vnd.android.cursor.dirtodo";
+                return "vnd.android.cursor.dir/todo";
             case 102:
-                return "vnd.android.cursor.itemtodo";
+                return "vnd.android.cursor.item/todo";
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }

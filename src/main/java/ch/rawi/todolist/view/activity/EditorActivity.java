@@ -365,6 +365,7 @@ public class EditorActivity extends AppCompatActivity {
           TodoRepository.archiveTodo(this, this.todoItem);
           final Intent intent = new Intent(this, MainActivity.class);
           startActivity(intent);
+          finish();
         }
         return true;
       // Shares the text now in the fields, which may not be saved yet. Example: title "Milk" and

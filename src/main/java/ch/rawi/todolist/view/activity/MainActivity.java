@@ -342,6 +342,9 @@ public class MainActivity extends AppCompatActivity {
             viewPager.setAdapter(adapter);
 
             tabLayout.setBackgroundColor(accentColor);
+            // The listeners added on the last resume are removed before new ones are added.
+            viewPager.clearOnPageChangeListeners();
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout.setupWithViewPager(viewPager);
 
             if (showIcons) {
@@ -570,9 +573,9 @@ public class MainActivity extends AppCompatActivity {
         //Ads
         boolean adsRemoved = preferences.getBoolean("removed_ads", false);
 
-        if (!adsRemoved) {
-            // Skipped once the remove-ads purchase is recorded. initAds then also checks for the
-            // first run.
+        if (!adsRemoved && !preferences.getBoolean("firstrun", true)) {
+            // Skipped once the remove-ads purchase is recorded, and on the first run, which this
+            // onCreate ends before the initialization reports back.
             MobileAds.initialize(this, this::initAds);
         }
 
@@ -625,8 +628,8 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         // The drawer toggle gets the first look, so the toolbar's home button opens the drawer
-        // rather than reaching the checks below.
-        if (drawerToggle.onOptionsItemSelected(item)) {
+        // rather than reaching the checks below. It is null when loading failed in onCreate.
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 

@@ -52,7 +52,7 @@ public class ReorderGroupsFragment extends Fragment {
         listView.setAdapter(reorderAdapter);
 
         //handle drag and drop for the items
-        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.DOWN | ItemTouchHelper.UP, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.DOWN | ItemTouchHelper.UP, 0) {
             // A long press on a row starts its drag; nothing calls startDrag.
             @Override
             public boolean isLongPressDragEnabled() {
@@ -78,7 +78,7 @@ public class ReorderGroupsFragment extends Fragment {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                //swiping does nothing
+                //no swipe directions are given, so this is never called
             }
         };
 

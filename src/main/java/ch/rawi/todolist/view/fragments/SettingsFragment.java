@@ -115,6 +115,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         toolbar.setBackgroundColor(accentManager.getPrimaryColor(context));
     }
 
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Update the color and the summaries when a preference changed.
      * @param sharedPreferences the preferences
