@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
@@ -216,7 +217,7 @@ public class GroupsTest extends AppTest {
         assertTrue(list(page(main, 1)).contains("[Milk]"));
 
         TodoRepository.deleteGroup(context, shop);
-        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         addTodo("Call", "", TodoRepository.getAllGroups(context).get(0).getId(), -1);
         screen.pause().resume();
         assertTrue(list(page(screen.get(), 0)).contains("[Call]"));

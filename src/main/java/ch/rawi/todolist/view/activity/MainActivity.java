@@ -572,16 +572,15 @@ public class MainActivity extends AppCompatActivity {
 
         //Ads
         boolean adsRemoved = preferences.getBoolean("removed_ads", false);
+        boolean isFirstRun = preferences.getBoolean("firstrun", true);
 
-        if (!adsRemoved && !preferences.getBoolean("firstrun", true)) {
+        if (!adsRemoved && !isFirstRun) {
             // Skipped once the remove-ads purchase is recorded, and on the first run, which this
             // onCreate ends before the initialization reports back.
             MobileAds.initialize(this, this::initAds);
         }
 
         //Show welcome dialog on first run
-        boolean isFirstRun = preferences.getBoolean("firstrun", true);
-
         if (isFirstRun) {
             // Default data is written before load below, so the first load already sees it.
             TodoRepository.insertDefaultGroup(this);
