@@ -10,7 +10,7 @@ import android.net.Uri;
 import ch.rawi.todolist.data.group.GroupProvider;
 import ch.rawi.todolist.data.todo.TodoItem;
 import ch.rawi.todolist.data.todo.TodoProvider;
-import ch.rawi.todolist.model2.Priority;
+import ch.rawi.todolist.model.Priority;
 import ch.rawi.todolist.repository.DatabaseHelper;
 import ch.rawi.todolist.repository.TodoRepository;
 

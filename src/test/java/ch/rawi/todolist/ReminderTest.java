@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import ch.rawi.todolist.data.todo.TodoItem;
-import ch.rawi.todolist.model2.RepeatMode;
+import ch.rawi.todolist.model.RepeatMode;
 import ch.rawi.todolist.overview.ReminderScheduler;
 import ch.rawi.todolist.repository.TodoRepository;
 import ch.rawi.todolist.view.activity.EditorActivity;
@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import static ch.rawi.todolist.model2.RepeatMode.*;
+import static ch.rawi.todolist.model.RepeatMode.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -17,8 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import ch.rawi.todolist.data.todo.TodoItem;
-import ch.rawi.todolist.model2.Priority;
-import ch.rawi.todolist.model2.RepeatMode;
+import ch.rawi.todolist.model.Priority;
+import ch.rawi.todolist.model.RepeatMode;
 import ch.rawi.todolist.repository.TodoRepository;
 import ch.rawi.todolist.view.activity.EditorActivity;
 import ch.rawi.todolist.view.activity.MainActivity;

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import ch.rawi.todolist.R;
 import ch.rawi.todolist.data.group.GroupItem;
-import ch.rawi.todolist.model2.Priority;
+import ch.rawi.todolist.model.Priority;
 import ch.rawi.todolist.overview.ThemeManager;
 import ch.rawi.todolist.repository.TodoRepository;
 import ch.rawi.todolist.adapter.group.GroupIcon;

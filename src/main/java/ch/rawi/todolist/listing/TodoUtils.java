@@ -14,8 +14,8 @@ import ch.rawi.todolist.R;
 import ch.rawi.todolist.data.group.GroupItem;
 import ch.rawi.todolist.data.todo.TodoItem;
 import ch.rawi.todolist.model.ProgressItem;
-import ch.rawi.todolist.model2.Priority;
-import ch.rawi.todolist.model2.RepeatMode;
+import ch.rawi.todolist.model.Priority;
+import ch.rawi.todolist.model.RepeatMode;
 import ch.rawi.todolist.repository.TodoRepository;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;

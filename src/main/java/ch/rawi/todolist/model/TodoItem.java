@@ -1,8 +1,5 @@
 package ch.rawi.todolist.model;
 
-import ch.rawi.todolist.model2.Priority;
-import ch.rawi.todolist.model2.RepeatMode;
-
 public class TodoItem extends BaseItem {
 
     private String note;

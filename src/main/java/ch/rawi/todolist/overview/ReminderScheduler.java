@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import ch.rawi.todolist.data.todo.TodoItem;
-import ch.rawi.todolist.model2.RepeatMode;
+import ch.rawi.todolist.model.RepeatMode;
 import ch.rawi.todolist.receiver.NotificationPublisher;
 import ch.rawi.todolist.repository.TodoRepository;
 

@@ -17,8 +17,8 @@ import ch.rawi.todolist.data.todo.TodoProvider;
 import ch.rawi.todolist.listing.DueDateAlarmComparator;
 import ch.rawi.todolist.listing.DueDateComparator;
 import ch.rawi.todolist.listing.TodoUtils;
-import ch.rawi.todolist.model2.Priority;
-import ch.rawi.todolist.model2.RepeatMode;
+import ch.rawi.todolist.model.Priority;
+import ch.rawi.todolist.model.RepeatMode;
 import ch.rawi.todolist.overview.ReminderScheduler;
 import ch.rawi.todolist.view.widget.OverviewWidget;
 

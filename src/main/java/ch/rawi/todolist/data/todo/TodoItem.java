@@ -2,8 +2,8 @@ package ch.rawi.todolist.data.todo;
 
 import android.provider.BaseColumns;
 
-import ch.rawi.todolist.model2.Priority;
-import ch.rawi.todolist.model2.RepeatMode;
+import ch.rawi.todolist.model.Priority;
+import ch.rawi.todolist.model.RepeatMode;
 
 /**
  * Holds one to do row's fields. Through BaseColumns, the _ID column name is reachable from this

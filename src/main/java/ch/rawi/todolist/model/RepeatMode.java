@@ -1,4 +1,4 @@
-package ch.rawi.todolist.model2;
+package ch.rawi.todolist.model;
 
 import android.content.Context;
 
