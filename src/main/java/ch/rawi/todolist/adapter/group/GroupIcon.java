@@ -1,54 +1,56 @@
 package ch.rawi.todolist.adapter.group;
 
+import ch.rawi.todolist.R;
+
 /**
  * The code is the stored value and is independent of declaration order. FLOWER to EARTH (codes 34
  * to 37) sit between PETS and EXPLORE, so code and ordinal differ.
  */
 public enum GroupIcon {
 
-    HOME(1, 2131230896, 2131230897),
-    WORKPLACE(2, 2131230930, 2131230931),
-    SCHOOL(3, 2131230916, 2131230917),
-    SHOPPING(4, 2131230918, 2131230919),
-    FITNESS(5, 2131230890, 2131230891),
-    EAT(6, 2131230882, 2131230883),
-    BUILD(7, 2131230866, 2131230867),
-    LIGHT_BULB(8, 2131230900, 2131230901),
-    CASH(9, 2131230876, 2131230877),
-    MAIL(10, 2131230904, 2131230905),
-    CALL(11, 2131230870, 2131230871),
-    EVENT(12, 2131230884, 2131230885),
-    ALARM(13, 2131230858, 2131230859),
-    CAKE(14, 2131230868, 2131230869),
-    LOVE(15, 2131230902, 2131230903),
-    WC(16, 2131230928, 2131230929),
-    BABY(17, 2131230860, 2131230861),
-    PETS(18, 2131230908, 2131230909),
-    FLOWER(34, 2131230894, 2131230895),
-    TREE(35, 2131230926, 2131230927),
-    SAFE(36, 2131230914, 2131230915),
-    EARTH(37, 2131230880, 2131230881),
-    EXPLORE(19, 2131230886, 2131230887),
-    BIKE(20, 2131230862, 2131230863),
-    CAR(21, 2131230874, 2131230875),
-    TRAIN(22, 2131230924, 2131230925),
-    BOAT(23, 2131230864, 2131230865),
-    FLIGHT(24, 2131230892, 2131230893),
-    FIRE(25, 2131230888, 2131230889),
-    PRIORITY_HIGH(26, 2131230912, 2131230913),
-    SMILEY_SAD(27, 2131230922, 2131230923),
-    SMILEY_HAPPY(28, 2131230920, 2131230921),
-    DESKTOP(29, 2131230878, 2131230879),
-    LAPTOP(30, 2131230898, 2131230899),
-    PHONE(31, 2131230910, 2131230911),
-    CAMERA(32, 2131230872, 2131230873),
-    MUSIC(33, 2131230906, 2131230907),
+    HOME(1, R.drawable.ic_group_home, R.drawable.ic_group_home_white),
+    WORKPLACE(2, R.drawable.ic_group_workplace, R.drawable.ic_group_workplace_white),
+    SCHOOL(3, R.drawable.ic_group_school, R.drawable.ic_group_school_white),
+    SHOPPING(4, R.drawable.ic_group_shopping, R.drawable.ic_group_shopping_white),
+    FITNESS(5, R.drawable.ic_group_fitness, R.drawable.ic_group_fitness_white),
+    EAT(6, R.drawable.ic_group_eat, R.drawable.ic_group_eat_white),
+    BUILD(7, R.drawable.ic_group_build, R.drawable.ic_group_build_white),
+    LIGHT_BULB(8, R.drawable.ic_group_light_bulb, R.drawable.ic_group_light_bulb_white),
+    CASH(9, R.drawable.ic_group_cash, R.drawable.ic_group_cash_white),
+    MAIL(10, R.drawable.ic_group_mail, R.drawable.ic_group_mail_white),
+    CALL(11, R.drawable.ic_group_call, R.drawable.ic_group_call_white),
+    EVENT(12, R.drawable.ic_group_event, R.drawable.ic_group_event_white),
+    ALARM(13, R.drawable.ic_group_alarm, R.drawable.ic_group_alarm_white),
+    CAKE(14, R.drawable.ic_group_cake, R.drawable.ic_group_cake_white),
+    LOVE(15, R.drawable.ic_group_love, R.drawable.ic_group_love_white),
+    WC(16, R.drawable.ic_group_wc, R.drawable.ic_group_wc_white),
+    BABY(17, R.drawable.ic_group_baby, R.drawable.ic_group_baby_white),
+    PETS(18, R.drawable.ic_group_pets, R.drawable.ic_group_pets_white),
+    FLOWER(34, R.drawable.ic_group_flower, R.drawable.ic_group_flower_white),
+    TREE(35, R.drawable.ic_group_tree, R.drawable.ic_group_tree_white),
+    SAFE(36, R.drawable.ic_group_safe, R.drawable.ic_group_safe_white),
+    EARTH(37, R.drawable.ic_group_earth, R.drawable.ic_group_earth_white),
+    EXPLORE(19, R.drawable.ic_group_explore, R.drawable.ic_group_explore_white),
+    BIKE(20, R.drawable.ic_group_bike, R.drawable.ic_group_bike_white),
+    CAR(21, R.drawable.ic_group_car, R.drawable.ic_group_car_white),
+    TRAIN(22, R.drawable.ic_group_train, R.drawable.ic_group_train_white),
+    BOAT(23, R.drawable.ic_group_boat, R.drawable.ic_group_boat_white),
+    FLIGHT(24, R.drawable.ic_group_flight, R.drawable.ic_group_flight_white),
+    FIRE(25, R.drawable.ic_group_fire, R.drawable.ic_group_fire_white),
+    PRIORITY_HIGH(26, R.drawable.ic_group_priority_high, R.drawable.ic_group_priority_high_white),
+    SMILEY_SAD(27, R.drawable.ic_group_smiley_sad, R.drawable.ic_group_smiley_sad_white),
+    SMILEY_HAPPY(28, R.drawable.ic_group_smiley_happy, R.drawable.ic_group_smiley_happy_white),
+    DESKTOP(29, R.drawable.ic_group_desktop, R.drawable.ic_group_desktop_white),
+    LAPTOP(30, R.drawable.ic_group_laptop, R.drawable.ic_group_laptop_white),
+    PHONE(31, R.drawable.ic_group_phone, R.drawable.ic_group_phone_white),
+    CAMERA(32, R.drawable.ic_group_camera, R.drawable.ic_group_camera_white),
+    MUSIC(33, R.drawable.ic_group_music, R.drawable.ic_group_music_white),
     /**
      * ALARM_RED and PRIORITY_LOW carry codes that fromCode does not map, so they come back as
      * HOME.
      */
-    ALARM_RED(90, 2131230846, 2131230846),
-    PRIORITY_LOW(91, 2131230943, 2131230944);
+    ALARM_RED(90, R.drawable.ic_alarm_red, R.drawable.ic_alarm_red),
+    PRIORITY_LOW(91, R.drawable.ic_group_priority_low, R.drawable.ic_group_priority_low_white);
 
     private final int code;
     private final int iconRes;
