@@ -47,7 +47,7 @@ public class GroupEditorDialog extends DialogFragment {
         if (!isNew) {
             GroupItem group = TodoRepository.getGroup(context, getArguments().getLong("key_edit_id"));
             nameView.setText(group.getName());
-            iconView.setSelection(GroupIcon.ordinalOf(group.getColorIndex()));
+            iconView.setSelection(GroupIcon.ordinalOf(group.getIconId()));
         }
 
         return new AlertDialog.Builder(context)

@@ -54,7 +54,7 @@ public class SubgroupEditorDialog extends DialogFragment {
             TodoRepository.insertGroup(context, new GroupItem(name, -1, getArguments().getLong("key_parent_id")));
         } else {
             GroupItem old = TodoRepository.getGroup(context, getArguments().getLong("key_edit_id"));
-            GroupItem group = new GroupItem(name, old.getColorIndex(), old.getParentId());
+            GroupItem group = new GroupItem(name, old.getIconId(), old.getParentId());
             group.setId(old.getId());
             TodoRepository.updateGroup(context, group);
         }

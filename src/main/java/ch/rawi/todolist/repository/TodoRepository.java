@@ -386,13 +386,13 @@ public class TodoRepository {
     }
 
     /**
-     * getColorIndex is stored as icon_id. A null parent is written as SQL NULL, which makes a
+     * getIconId is stored as icon_id. A null parent is written as SQL NULL, which makes a
      * top-level group.
      */
     public static Uri insertGroup(Context context, GroupItem item) {
         ContentValues values = new ContentValues();
         values.put("title", item.getName());
-        values.put("icon_id", item.getColorIndex());
+        values.put("icon_id", item.getIconId());
         values.put("position", item.getPosition());
         values.put("parent_id", item.getParentId());
         return context.getContentResolver().insert(GroupProvider.CONTENT_URI, values);
@@ -421,7 +421,7 @@ public class TodoRepository {
     public static void updateGroup(Context context, GroupItem item) {
         long rowId = item.getId();
         String name = item.getName();
-        int iconId = item.getColorIndex();
+        int iconId = item.getIconId();
         Long parent = item.getParentId();
         writeGroup(context, rowId, name, iconId, parent, item.getPosition());
     }

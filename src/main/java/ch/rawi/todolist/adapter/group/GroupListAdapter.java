@@ -42,16 +42,16 @@ public class GroupListAdapter extends ArrayAdapter<GroupItem> {
         title.setText(item.getName());
         
         ImageView icon = convertView.findViewById(R.id.group_row_icon);
-        // Dark theme shows the accent-color icon, white text and a dark card. Light theme keeps
-        // the layout's colors and shows the primary-color icon.
+        // Dark theme shows the white icon, white text and a dark card. Light theme keeps
+        // the layout's colors and shows the plain icon.
         if (ThemeManager.getInstance().isDarkTheme(context)) {
-            icon.setImageResource(item.getAccentColor());
+            icon.setImageResource(item.getIconResAlt());
             title.setTextColor(ContextCompat.getColor(context, R.color.white));
 
             CardView cardView = convertView.findViewById(R.id.group_cardview);
             cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.dark_theme_background_cardview));
         } else {
-            icon.setImageResource(item.getPrimaryColor());
+            icon.setImageResource(item.getIconRes());
         }
         return convertView;
     }

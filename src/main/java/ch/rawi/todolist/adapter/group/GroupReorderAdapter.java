@@ -44,16 +44,16 @@ public class GroupReorderAdapter extends RecyclerView.Adapter<GroupReorderAdapte
     public void onBindViewHolder(GroupViewHolder holder, int position) {
         GroupItem item = groups.get(position);
         holder.title.setText(item.getName());
-        holder.icon.setImageResource(item.getPrimaryColor());
+        holder.icon.setImageResource(item.getIconRes());
         Context context = holder.cardView.getContext();
-        // In dark theme the accent icon replaces the primary one set above, and the card and text
+        // In dark theme the white icon replaces the plain one set above, and the card and text
         // switch to dark-theme colors.
         if (ThemeManager.getInstance().isDarkTheme(context)) {
             holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.dark_theme_background_cardview));
-            holder.icon.setImageResource(item.getAccentColor());
+            holder.icon.setImageResource(item.getIconResAlt());
             holder.title.setTextColor(ContextCompat.getColor(context, R.color.white));
         } else {
-            holder.icon.setImageResource(item.getPrimaryColor());
+            holder.icon.setImageResource(item.getIconRes());
         }
     }
 

@@ -10,7 +10,7 @@ import ch.rawi.todolist.adapter.group.GroupIcon;
 public class GroupItem implements BaseColumns {
     private long id;
     private String name;
-    private int colorIndex;
+    private int iconId;
     private Long parentId;
     private int position;
 
@@ -18,25 +18,25 @@ public class GroupItem implements BaseColumns {
      * id and position stay 0 until set, for example after an insert or when read from the
      * database.
      */
-    public GroupItem(String name, int colorIndex, Long parentId) {
+    public GroupItem(String name, int iconId, Long parentId) {
         this.name = name;
-        this.colorIndex = colorIndex;
+        this.iconId = iconId;
         this.parentId = parentId;
     }
 
-    public int getColorIndex() {
-        return colorIndex;
+    public int getIconId() {
+        return iconId;
     }
 
     /**
-     * Both colours are looked up from colorIndex through GroupIcon. Nothing else is stored.
+     * Both icons are looked up from iconId through GroupIcon. Nothing else is stored.
      */
-    public int getPrimaryColor() {
-        return GroupIcon.fromCode(colorIndex).getIconRes();
+    public int getIconRes() {
+        return GroupIcon.fromCode(iconId).getIconRes();
     }
 
-    public int getAccentColor() {
-        return GroupIcon.fromCode(colorIndex).getIconResAlt();
+    public int getIconResAlt() {
+        return GroupIcon.fromCode(iconId).getIconResAlt();
     }
 
     public long getId() {

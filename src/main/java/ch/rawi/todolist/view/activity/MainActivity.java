@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
                 // The item id is the group's list index. handleNavigationItem turns it back into a
                 // tab position.
                 groupItem = navigationView.getMenu().add(R.id.menu_group_groups, i, 1, group.getName());
-                groupItem.setIcon(group.getPrimaryColor());
+                groupItem.setIcon(group.getIconRes());
             }
         }
 
@@ -288,12 +288,12 @@ public class MainActivity extends AppCompatActivity {
 
             // Tab count is the number of groups plus one for the overview. Example: 3 groups with
             // the overview gives 4 tabs.
-            int colorCount = adapterGroups.size();
+            int tabCount = adapterGroups.size();
 
             boolean showOverview = isOverviewShown();
 
             if (showOverview) {
-                colorCount++;
+                tabCount++;
             }
 
             String tabMode = PreferenceManager.getDefaultSharedPreferences(this)
@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity {
             // at 0.
             boolean showIcons = isIconTabMode(tabMode);
             boolean showTitles = isTitleTabMode(tabMode);
-            String[] titles = new String[colorCount];
-            int[] icons = new int[colorCount];
+            String[] titles = new String[tabCount];
+            int[] icons = new int[tabCount];
 
             //Add overview
             if (showOverview) {
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
                 if (groupItem != null) {
 
                     if (showIcons) {
-                        icons[tabPosition] = groupItem.getAccentColor();
+                        icons[tabPosition] = groupItem.getIconResAlt();
                     }
 
                     titles[tabPosition] = showTitles ? groupItem.getName() : "";
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The adapter gets the overview flag so it can tell the overview page from the group
             // pages, which are shifted by one.
-            GroupPagerAdapter adapter = new GroupPagerAdapter(getSupportFragmentManager(), colorCount, showOverview);
+            GroupPagerAdapter adapter = new GroupPagerAdapter(getSupportFragmentManager(), tabCount, showOverview);
             adapter.setTitles(titles);
             viewPager.setAdapter(adapter);
 
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (showIcons) {
 
-                for (int i = 0; i < colorCount; i++) {
+                for (int i = 0; i < tabCount; i++) {
                     TabLayout.Tab tab = tabLayout.getTabAt(i);
                     if (tab == null) {
                         continue;
