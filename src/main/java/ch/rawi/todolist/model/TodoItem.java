@@ -32,12 +32,11 @@ public class TodoItem extends BaseItem {
     }
 
     /**
-     * Id and parent are fixed at 0, and the second argument is stored as the note. Priority and
-     * repeat mode stay null.
+     * Id and parent are fixed at 0. Priority and repeat mode stay null.
      */
-    public TodoItem(String name, String title, int position) {
-        super(0, name, 0);
-        this.note = title;
+    public TodoItem(String title, String note, int position) {
+        super(0, title, 0);
+        this.note = note;
         this.position = position;
     }
 

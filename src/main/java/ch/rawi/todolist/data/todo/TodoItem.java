@@ -22,12 +22,12 @@ public class TodoItem implements BaseColumns {
      */
     private Priority priority = Priority.NORMAL;
     private RepeatMode repeatMode;
-    private boolean folder, completed;
+    private boolean done, completed;
 
-    public TodoItem(String title, String note, boolean folder, Long groupId) {
+    public TodoItem(String title, String note, boolean done, Long groupId) {
         this.title = title;
         this.note = note;
-        this.folder = folder;
+        this.done = done;
         this.groupId = groupId;
     }
 
@@ -68,7 +68,7 @@ public class TodoItem implements BaseColumns {
     }
 
     public boolean isDone() {
-        return folder;
+        return done;
     }
 
     public void setCompleted(boolean completed) {
