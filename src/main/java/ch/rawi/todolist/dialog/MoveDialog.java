@@ -66,7 +66,7 @@ public class MoveDialog extends DialogFragment {
 
         if (!isMove) {
             new ReminderScheduler(context).scheduleTodoById(id);
-            controller.refreshOverviewRows(context);
+            controller.refreshArchive(context);
         } else if (args.getBoolean("key_is_from_subgroup")) {
             controller.refreshGroupTodos(context, args.getLong("key_subgroup_id"));
         } else {

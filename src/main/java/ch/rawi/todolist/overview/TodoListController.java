@@ -28,20 +28,20 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Single shared holder of the list data and adapters for the overview, the navigation drawer and
- * each group. Adapters keep references to the lists stored here, so refresh paths refill those
- * lists in place and notify the adapters instead of replacing them.
+ * Single shared holder of the list data and adapters for the overview, the archive, the navigation
+ * drawer and each group. Adapters keep references to the lists stored here, so refresh paths
+ * refill those lists in place and notify the adapters instead of replacing them.
  */
 public class TodoListController {
     private static TodoListController instance;
-    private TodoListAdapter overviewAdapter;
+    private TodoListAdapter archiveAdapter;
     private ArrayList<GroupItem> groups = new ArrayList<>();
     private GroupListAdapter navigationAdapter;
     private ArrayList<GroupItem> navigationGroups = new ArrayList<>();
     private MixedListAdapter currentTodoAdapter;
     private Map<Long, ArrayList<Titled>> itemsByGroup = new HashMap<>();
     private ArrayList<Titled> currentItems = new ArrayList<>();
-    private ArrayList<ch.rawi.todolist.model.TodoItem> overviewItems = new ArrayList<>();
+    private ArrayList<ch.rawi.todolist.model.TodoItem> archiveItems = new ArrayList<>();
     private Map<Long, MixedListAdapter> adaptersByGroup = new HashMap<>();
     private OverviewList overviewHolder = new OverviewList();
 
@@ -179,8 +179,8 @@ public class TodoListController {
         return instance;
     }
 
-    public TodoListAdapter getOverviewAdapter() {
-        return this.overviewAdapter;
+    public TodoListAdapter getArchiveAdapter() {
+        return this.archiveAdapter;
     }
 
     public ArrayList<GroupItem> getGroups() {
@@ -203,9 +203,9 @@ public class TodoListController {
         return this.overviewHolder.getAdapter();
     }
 
-    public void loadOverviewRows(Context context) {
-        this.overviewItems = (ArrayList<ch.rawi.todolist.model.TodoItem>) TodoUtils.toTodoItems(TodoRepository.getArchivedTodos(context));
-        this.overviewAdapter = new TodoListAdapter(context, this.overviewItems);
+    public void loadArchive(Context context) {
+        this.archiveItems = (ArrayList<ch.rawi.todolist.model.TodoItem>) TodoUtils.toTodoItems(TodoRepository.getArchivedTodos(context));
+        this.archiveAdapter = new TodoListAdapter(context, this.archiveItems);
     }
 
     public void loadGroupTodos(Context context, long groupId) {
@@ -231,17 +231,17 @@ public class TodoListController {
     }
 
     /**
-     * overviewItems is refilled in place because overviewAdapter holds this list. loadOverviewRows
+     * archiveItems is refilled in place because archiveAdapter holds this list. loadArchive
      * must have run first.
      */
-    public void refreshOverviewRows(Context context) {
+    public void refreshArchive(Context context) {
         List<ch.rawi.todolist.model.TodoItem> mapped = TodoUtils.toTodoItems(TodoRepository.getArchivedTodos(context));
-        this.overviewItems.clear();
+        this.archiveItems.clear();
         Iterator<ch.rawi.todolist.model.TodoItem> it = mapped.iterator();
         while (it.hasNext()) {
-            this.overviewItems.add(it.next());
+            this.archiveItems.add(it.next());
         }
-        this.overviewAdapter.notifyDataSetChanged();
+        this.archiveAdapter.notifyDataSetChanged();
     }
 
     public void invalidateAndRefresh(Context context) {

@@ -22,7 +22,7 @@ public class ArchiveActivity extends AppCompatActivity {
 
     private void deleteArchive() {
         TodoRepository.deleteArchivedTodos(this);
-        TodoListController.getInstance().refreshOverviewRows(this);
+        TodoListController.getInstance().refreshArchive(this);
         Toast.makeText(this, R.string.message_todos_deleted, Toast.LENGTH_SHORT).show();
     }
 
@@ -36,7 +36,7 @@ public class ArchiveActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // The fragment shows the controller's archive rows, so they are loaded first.
-        TodoListController.getInstance().loadOverviewRows(this);
+        TodoListController.getInstance().loadArchive(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ArchiveFragment()).commit();
     }
 

@@ -28,8 +28,8 @@ import ch.rawi.todolist.dialog.MoveDialog;
 public class ArchiveFragment extends Fragment {
 
     /**
-     * Shows the archive through the controller's overview adapter rather than its own, so
-     * refreshOverviewRows updates this list directly.
+     * Shows the archive through the controller's archive adapter rather than its own, so
+     * refreshArchive updates this list directly.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class ArchiveFragment extends Fragment {
         listView.addFooterView(footerSpace, null, false);
 
         TodoListController controller = TodoListController.getInstance();
-        ArrayAdapter<TodoItem> archiveAdapter = controller.getOverviewAdapter();
+        ArrayAdapter<TodoItem> archiveAdapter = controller.getArchiveAdapter();
         listView.setAdapter(archiveAdapter);
 
         //create context menu (restore or delete)
@@ -73,7 +73,7 @@ public class ArchiveFragment extends Fragment {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
 
         TodoListController controller = TodoListController.getInstance();
-        ArrayAdapter<TodoItem> archiveAdapter = controller.getOverviewAdapter();
+        ArrayAdapter<TodoItem> archiveAdapter = controller.getArchiveAdapter();
         TodoItem selectedTodo = archiveAdapter.getItem(menuInfo.position);
 
         if (selectedTodo != null) {
@@ -88,15 +88,15 @@ public class ArchiveFragment extends Fragment {
                     break;
 
                 case R.id.menu_delete:
-                    int rowsEffected = TodoRepository.deleteTodo(context, todoId);
+                    int rowsAffected = TodoRepository.deleteTodo(context, todoId);
                     // The message and refresh happen only when a row was removed; a zero count
                     // leaves the list untouched and shows nothing.
-                    if (rowsEffected > 0) {
+                    if (rowsAffected > 0) {
                         String message = getString(R.string.message_todo_deleted);
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
                         //refresh data and update list
-                        controller.refreshOverviewRows(context);
+                        controller.refreshArchive(context);
                     }
                     break;
             }
