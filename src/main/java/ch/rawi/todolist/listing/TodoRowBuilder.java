@@ -58,7 +58,7 @@ public class TodoRowBuilder {
     private AppCompatCheckBox bindCheckbox(View row, TodoItem todoItem) {
         // The tint is applied only to regular rows (position 0). Enabled and disabled states share
         // the accent color, so disabling does not change it.
-        AppCompatCheckBox doneCheckbox = (AppCompatCheckBox) row.findViewById(R.id.checkbox_done);
+        AppCompatCheckBox doneCheckbox = row.findViewById(R.id.checkbox_done);
 
         if (todoItem.getPosition() == 0) {
             int accentColor = ThemeManager.getInstance().getAccentColor(context);
@@ -179,8 +179,8 @@ public class TodoRowBuilder {
         //"no data" view
         if (todo.getPosition() == 1 || overdueEnabled) {
             View noDataView = inflater.inflate(R.layout.listrow_no_data, parent, false);
-            ImageView CEImage = (ImageView) noDataView.findViewById(R.id.todo_no_data_icon);
-            CEImage.setImageResource(noDataIcon(overdueEnabled));
+            ImageView iconView = noDataView.findViewById(R.id.todo_no_data_icon);
+            iconView.setImageResource(noDataIcon(overdueEnabled));
             return noDataView;
         } else if (todo.getPosition() == 0) { //regular to do
             // Reads the same preference and default as createSubGroupRow and bindRow, so all rows
@@ -217,7 +217,7 @@ public class TodoRowBuilder {
 
         String checkboxSize = prefs.getString("pref_list_size", context.getString(R.string.pref_checkbox_list_size_normal_value));
         boolean smallCheckboxes = checkboxSize.equals(context.getString(R.string.pref_checkbox_list_size_small_value));
-        TextView noteView = (TextView) rowContent.findViewById(R.id.todo_row_note);
+        TextView noteView = rowContent.findViewById(R.id.todo_row_note);
         boolean specialRow = todo.getPosition() == 1 || todo.getPosition() == 2;
 
         //View, set notes, apply color
@@ -257,12 +257,12 @@ public class TodoRowBuilder {
             iconToBind = GroupIcon.PRIORITY_LOW;
             primaryIconAssigned = true;
         }
-        ImageView mainIconView = (ImageView) rowContent.findViewById(R.id.listrow_main_icon);
+        ImageView mainIconView = rowContent.findViewById(R.id.listrow_main_icon);
         bindIcon(mainIconView, iconToBind);
 
         //Secondary icon: priority, when the main icon does not show it
         if (!primaryIconAssigned) {
-            ImageView secondaryIconView = (ImageView) rowContent.findViewById(R.id.listrow_secondary_icon);
+            ImageView secondaryIconView = rowContent.findViewById(R.id.listrow_secondary_icon);
             if (highPriorityEnabled) {
                 bindIcon(secondaryIconView, GroupIcon.PRIORITY_HIGH);
             } else if (lowPriorityEnabled) {

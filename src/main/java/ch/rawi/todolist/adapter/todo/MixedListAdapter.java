@@ -37,12 +37,12 @@ public class MixedListAdapter extends ArrayAdapter<Titled> {
     private Context context;
     private TodoRowBuilder rowHelper;
     private ArrayList<Titled> items;
-    private boolean widgetMode;
+    private boolean singleGroup;
 
-    public MixedListAdapter(Context c, ArrayList<Titled> items, boolean widgetMode) {
+    public MixedListAdapter(Context c, ArrayList<Titled> items, boolean singleGroup) {
         super(c, R.layout.listrow_todo, items);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(c);
-        this.widgetMode = widgetMode;
+        this.singleGroup = singleGroup;
         this.rowHelper = new TodoRowBuilder(c);
         this.context = c;
         this.items = items;
@@ -136,7 +136,7 @@ public class MixedListAdapter extends ArrayAdapter<Titled> {
         }
 
         Context c = getContext();
-        if (widgetMode) {
+        if (singleGroup) {
             TodoListController.getInstance().refreshGroupTodos(
                     c, item.getGroupId());
         } else {

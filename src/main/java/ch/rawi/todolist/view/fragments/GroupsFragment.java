@@ -199,10 +199,10 @@ public class GroupsFragment extends Fragment {
         Context context = getContext();
 
         //delete group and inform user
-        int rowsEffected = TodoRepository.deleteGroup(context, groupId);
+        int rowsAffected = TodoRepository.deleteGroup(context, groupId);
         // Refresh and message happen only when at least one row was removed; invalidateAndRefresh
         // runs first so the list is current when the toast appears.
-        if (rowsEffected > 0) {
+        if (rowsAffected > 0) {
             //refresh data and update list
             controller.invalidateAndRefresh(context);
 

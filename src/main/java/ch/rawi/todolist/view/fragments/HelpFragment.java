@@ -31,28 +31,28 @@ public class HelpFragment extends Fragment {
         //prepare pictures and help texts
         ArrayList<HelpAdapter.HelpItem> helpItems = new ArrayList<>();
 
-        // stringRes is reused for every entry, so each getString must come directly before the add
+        // helpText is reused for every entry, so each getString must come directly before the add
         // that uses it.
-        String stringRes = getString(R.string.help_navigation);
-        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_navigation, stringRes));
+        String helpText = getString(R.string.help_navigation);
+        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_navigation, helpText));
 
-        stringRes = getString(R.string.help_menu);
-        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_menu, stringRes));
+        helpText = getString(R.string.help_menu);
+        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_menu, helpText));
 
-        stringRes = getString(R.string.help_task_tap);
-        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_short_click, stringRes));
+        helpText = getString(R.string.help_task_tap);
+        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_short_click, helpText));
 
-        stringRes = getString(R.string.help_group_tap);
-        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_long_click, stringRes));
+        helpText = getString(R.string.help_group_tap);
+        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_long_click, helpText));
 
-        stringRes = getString(R.string.help_subgroup);
-        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_subgroup, stringRes));
+        helpText = getString(R.string.help_subgroup);
+        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_subgroup, helpText));
 
-        stringRes = getString(R.string.help_group_icons);
-        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_group_icon, stringRes));
+        helpText = getString(R.string.help_group_icons);
+        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_group_icon, helpText));
 
-        stringRes = getString(R.string.help_backup);
-        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_backup, stringRes));
+        helpText = getString(R.string.help_backup);
+        helpItems.add(new HelpAdapter.HelpItem(R.drawable.help_backup, helpText));
 
         // The list is built again on every view creation; nothing is kept between visits.
         HelpAdapter helpAdapter = new HelpAdapter(getContext(), helpItems);

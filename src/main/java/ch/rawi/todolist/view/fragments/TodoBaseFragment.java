@@ -143,15 +143,15 @@ public class TodoBaseFragment extends Fragment {
 
     /**
      * Show dialog to edit the subgroup.
-     * @param todoId the id of the selected subgroup
+     * @param subgroupId the id of the selected subgroup
      */
-    protected void showEditDialog(long todoId) {
+    protected void showEditDialog(long subgroupId) {
         //prepare arguments and show SubgroupEditorDialog
         Bundle args = new Bundle();
         // Dialog type 0 with the subgroup id as edit id, the same pair GroupsFragment sends for
         // groups.
         args.putInt("key_dialogType", 0);
-        args.putLong("key_edit_id", todoId);
+        args.putLong("key_edit_id", subgroupId);
         SubgroupEditorDialog subgroupDialog = new SubgroupEditorDialog();
         subgroupDialog.setArguments(args);
         subgroupDialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "");

@@ -140,9 +140,9 @@ public class TodoListFragment extends TodoBaseFragment {
 
         // The adapter is picked from the activity's selected tab, not from this fragment's own
         // group position.
-        int curTabPosition = getSelectedTabPosition2();
+        int curTabPosition = getSelectedTabPosition();
 
-        ArrayAdapter todoAdapter;
+        ArrayAdapter<Titled> todoAdapter;
 
         // Tab 0 is the overview only while the overview is shown; otherwise every tab maps to a
         // group.
@@ -170,9 +170,8 @@ public class TodoListFragment extends TodoBaseFragment {
             }
         }
 
-        // The raw adapter is cast to Titled; the position indexes it directly since the footer is
-        // last.
-        return (Titled) todoAdapter.getItem(menuInfo.position);
+        // The position indexes the adapter directly since the footer is last.
+        return todoAdapter.getItem(menuInfo.position);
     }
 
     /**
@@ -205,7 +204,7 @@ public class TodoListFragment extends TodoBaseFragment {
         }
     }
 
-    private int getSelectedTabPosition2() {
+    private int getSelectedTabPosition() {
         Activity activity = getActivity();
         // Requires the activity layout to contain R.id.tabs.
         TabLayout tabLayout = activity.findViewById(R.id.tabs);
@@ -218,7 +217,7 @@ public class TodoListFragment extends TodoBaseFragment {
      * @return actual tab position
      */
     private int getAdjustedTabPosition(boolean isOverviewShown) {
-        int curTabPosition = getSelectedTabPosition2();
+        int curTabPosition = getSelectedTabPosition();
         return isOverviewShown ? (curTabPosition - 1) : curTabPosition;
     }
 
