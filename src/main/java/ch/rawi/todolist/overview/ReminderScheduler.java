@@ -13,7 +13,6 @@ import ch.rawi.todolist.repository.TodoRepository;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 
 public class ReminderScheduler {
     private Context context;
@@ -89,8 +88,7 @@ public class ReminderScheduler {
      * the boundary.
      */
     private Long computeNextReminder(TodoItem todo) {
-        long next;
-        long base = next = todo.getAlarmTime();
+        long base = todo.getAlarmTime();
         if (todo.getDueDate() != -1L) {
             base = todo.getDueDate();
         }
@@ -103,18 +101,13 @@ public class ReminderScheduler {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(base);
         this.advanceToFuture(cal, todo.getRepeatMode());
-        if (cal != null) {
-            next = cal.getTimeInMillis();
-        } else {
-            return null;
-        }
-        return next;
+        return cal.getTimeInMillis();
     }
 
     private PendingIntent buildPendingIntent(Context context, int todoId) {
         Intent i = new Intent(context, NotificationPublisher.class);
         i.putExtra("todo-id", todoId);
-        return PendingIntent.getBroadcast(context, todoId, i, 134217728);
+        return PendingIntent.getBroadcast(context, todoId, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -127,24 +120,24 @@ public class ReminderScheduler {
         if (this.remindEarly) {
             minutesBefore = 2;
         }
-        long boundary = System.currentTimeMillis() + (long)(minutesBefore * 60 * 1000);
+        long boundary = System.currentTimeMillis() + minutesBefore * 60 * 1000;
         return realTimeMillis >= boundary;
     }
 
     /**
-     * Type 0 is RTC_WAKEUP. From API 23 setExactAndAllowWhileIdle fires even in Doze. From API 19,
-     * set is inexact, so setExact is used.
+     * From API 23 setExactAndAllowWhileIdle fires even in Doze. From API 19, set is inexact, so
+     * setExact is used.
      */
     private void scheduleAlarm(long rowId, long alarmTime) {
         PendingIntent pendingIntent = this.buildPendingIntent(this.context, (int)rowId);
-        if (Build.VERSION.SDK_INT < 23) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                this.alarmManager.setExact(0, alarmTime, pendingIntent);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                this.alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
             } else {
-                this.alarmManager.set(0, alarmTime, pendingIntent);
+                this.alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
             }
         } else {
-            this.alarmManager.setExactAndAllowWhileIdle(0, alarmTime, pendingIntent);
+            this.alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
         }
     }
 
@@ -156,9 +149,9 @@ public class ReminderScheduler {
         if (next != null) {
             // The stored due date moves to the computed time, so the next calculation starts from
             // it.
-            item.setDueDate(next.longValue());
+            item.setDueDate(next);
             TodoRepository.updateTodo(this.context, item);
-            this.scheduleAlarm(item.getRowId(), next.longValue());
+            this.scheduleAlarm(item.getRowId(), next);
         }
     }
 
@@ -176,9 +169,7 @@ public class ReminderScheduler {
     public void scheduleAll() {
         ArrayList<TodoItem> todos = TodoRepository.queryTodos(this.context, null, false);
         if (todos != null) {
-            Iterator<TodoItem> it = todos.iterator();
-            while (it.hasNext()) {
-                TodoItem todo = it.next();
+            for (TodoItem todo : todos) {
                 this.rescheduleItem(todo);
             }
         }

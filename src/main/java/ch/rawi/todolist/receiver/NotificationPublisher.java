@@ -32,7 +32,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("reminders",
                     context.getString(R.string.notification_channel_reminders), NotificationManager.IMPORTANCE_HIGH));
             builder = new Notification.Builder(context, "reminders");

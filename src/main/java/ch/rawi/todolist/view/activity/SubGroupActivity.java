@@ -117,7 +117,7 @@ public class SubGroupActivity extends AppCompatActivity {
             getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
 
             //If background is color set color of window decor view
-            if (typedValue.type >= 28 && typedValue.type <= 31){
+            if (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT){
                 rootView.setBackgroundColor(typedValue.data);
             }
         }
