@@ -146,10 +146,10 @@ public class OverviewList {
         calendar = Calendar.getInstance();
 
         // Used only to read tomorrow's weekday.
-        Calendar tmp = Calendar.getInstance();
-        tmp.setTimeInMillis(tomorrow);
+        Calendar tomorrowCalendar = Calendar.getInstance();
+        tomorrowCalendar.setTimeInMillis(tomorrow);
         // If tomorrow is Monday, take tomorrow.
-        if (tmp.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+        if (tomorrowCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             // Today is Sunday, so next week's Monday is tomorrow.
             calendar.setTimeInMillis(tomorrow);
         } else {
@@ -228,8 +228,7 @@ public class OverviewList {
      */
     public void refresh(Context context) {
         items.clear();
-        ArrayList<Titled> tmpItems = buildItems(context);
-        items.addAll(tmpItems);
+        items.addAll(buildItems(context));
         adapter.notifyDataSetChanged();
     }
 }

@@ -22,7 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -54,9 +53,8 @@ public class TodoListController {
         if (this.groups == null) {
             return;
         }
-        Iterator<GroupItem> it = this.groups.iterator();
-        while (it.hasNext()) {
-            this.navigationGroups.add(it.next());
+        for (GroupItem group : this.groups) {
+            this.navigationGroups.add(group);
         }
     }
 
@@ -81,9 +79,7 @@ public class TodoListController {
         // cleared and refilled in place, which keeps the adapters in adaptersByGroup attached to
         // them.
         ArrayList<Long> groupIds = new ArrayList<>();
-        Iterator<GroupItem> it = this.groups.iterator();
-        while (it.hasNext()) {
-            GroupItem g = it.next();
+        for (GroupItem g : this.groups) {
             groupIds.add(g.getId());
             if (!this.itemsByGroup.containsKey(g.getId())) {
                 this.itemsByGroup.put(g.getId(), new ArrayList<>());
@@ -91,10 +87,10 @@ public class TodoListController {
         }
         this.itemsByGroup.keySet().retainAll(groupIds);
         for (Entry<Long, ArrayList<Titled>> e : this.itemsByGroup.entrySet()) {
-            ArrayList<Titled> items2 = e.getValue();
-            items2.clear();
-            buildGroupItems(context, items2, e.getKey());
-            this.itemsByGroup.put(e.getKey(), items2);
+            ArrayList<Titled> items = e.getValue();
+            items.clear();
+            buildGroupItems(context, items, e.getKey());
+            this.itemsByGroup.put(e.getKey(), items);
         }
     }
 
@@ -115,9 +111,7 @@ public class TodoListController {
         // section and add their done count. With it off, every subgroup is listed as open and adds
         // only its remaining count.
         if (sharedPref.getBoolean("pref_mark_subgroup_done", true)) {
-            Iterator<ProgressItem> it = allSubGroup.iterator();
-            while (it.hasNext()) {
-                ProgressItem item = it.next();
+            for (ProgressItem item : allSubGroup) {
                 if (item.isComplete()) {
                     doneTodoCount += item.getDone();
                     doneGroups.add(item);
@@ -127,39 +121,34 @@ public class TodoListController {
                 }
             }
         } else {
-            Iterator<ProgressItem> it2 = allSubGroup.iterator();
-            while (it2.hasNext()) {
-                openTodoCount += it2.next().getRemaining();
+            for (ProgressItem item : allSubGroup) {
+                openTodoCount += item.getRemaining();
             }
             openGroups = allSubGroup;
         }
         if (!(doneTodo == null || openTodo == null)) {
             if (!openTodo.isEmpty() || !openGroups.isEmpty()) {
-                result.add(new TitleItem(context.getString(R.string.todolist_header_open, new Object[]{Integer.valueOf(openTodo.size() + openTodoCount)})));
+                result.add(new TitleItem(context.getString(R.string.todolist_header_open, openTodo.size() + openTodoCount)));
                 if (!openGroups.isEmpty()) {
-                    Iterator<ProgressItem> it3 = openGroups.iterator();
-                    while (it3.hasNext()) {
-                        result.add(it3.next());
+                    for (ProgressItem group : openGroups) {
+                        result.add(group);
                     }
                 }
                 List<ch.rawi.todolist.model.TodoItem> todoItems = TodoUtils.toTodoItems(openTodo);
-                Iterator<ch.rawi.todolist.model.TodoItem> it4 = todoItems.iterator();
-                while (it4.hasNext()) {
-                    result.add(it4.next());
+                for (ch.rawi.todolist.model.TodoItem todoItem : todoItems) {
+                    result.add(todoItem);
                 }
             }
             boolean show_done_headline = sharedPref.getBoolean("pref_show_done", true);
             if (show_done_headline && (!doneTodo.isEmpty() || !doneGroups.isEmpty())) {
-                result.add(new TitleItem(context.getString(R.string.todolist_header_done, new Object[]{Integer.valueOf(doneTodo.size() + doneTodoCount)})));
+                result.add(new TitleItem(context.getString(R.string.todolist_header_done, doneTodo.size() + doneTodoCount)));
                 if (!doneGroups.isEmpty()) {
-                    Iterator<ProgressItem> it5 = doneGroups.iterator();
-                    while (it5.hasNext()) {
-                        result.add(it5.next());
+                    for (ProgressItem group : doneGroups) {
+                        result.add(group);
                     }
                 }
-                Iterator<ch.rawi.todolist.model.TodoItem> it6 = TodoUtils.toTodoItems(doneTodo).iterator();
-                while (it6.hasNext()) {
-                    result.add(it6.next());
+                for (ch.rawi.todolist.model.TodoItem todoItem : TodoUtils.toTodoItems(doneTodo)) {
+                    result.add(todoItem);
                 }
             }
             if (!show_done_headline && openTodo.isEmpty() && openGroups.isEmpty() || doneTodo.isEmpty() && openTodo.isEmpty() && allSubGroup.isEmpty()) {
@@ -210,7 +199,7 @@ public class TodoListController {
 
     public void loadGroupTodos(Context context, long groupId) {
         this.currentItems.clear();
-        buildGroupItems(context, this.currentItems, Long.valueOf(groupId));
+        buildGroupItems(context, this.currentItems, groupId);
         this.currentTodoAdapter = new MixedListAdapter(context, this.currentItems, true);
     }
 
@@ -237,9 +226,8 @@ public class TodoListController {
     public void refreshArchive(Context context) {
         List<ch.rawi.todolist.model.TodoItem> mapped = TodoUtils.toTodoItems(TodoRepository.getArchivedTodos(context));
         this.archiveItems.clear();
-        Iterator<ch.rawi.todolist.model.TodoItem> it = mapped.iterator();
-        while (it.hasNext()) {
-            this.archiveItems.add(it.next());
+        for (ch.rawi.todolist.model.TodoItem item : mapped) {
+            this.archiveItems.add(item);
         }
         this.archiveAdapter.notifyDataSetChanged();
     }
@@ -269,7 +257,7 @@ public class TodoListController {
 
     public void refreshGroupTodos(Context context, long groupId) {
         this.currentItems.clear();
-        buildGroupItems(context, this.currentItems, Long.valueOf(groupId));
+        buildGroupItems(context, this.currentItems, groupId);
         // Relies on currentTodoAdapter having been built over currentItems by loadGroupTodos.
         this.currentTodoAdapter.notifyDataSetChanged();
     }

@@ -52,15 +52,15 @@ public class GroupProvider extends ContentProvider {
      */
     @Override
     public int delete(@NonNull Uri uri, String whereClause, String[] whereArgs) {
-        SQLiteDatabase db1 = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int affected;
         switch (URI_MATCHER.match(uri)) {
             case GROUPS:
-                affected = db1.delete("'group'", whereClause, whereArgs);
+                affected = db.delete("'group'", whereClause, whereArgs);
                 break;
             case GROUP:
                 String id = uri.getLastPathSegment();
-                affected = db1.delete("'group'", BaseColumns._ID + "=" + id, null);
+                affected = db.delete("'group'", BaseColumns._ID + "=" + id, null);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -99,9 +99,9 @@ public class GroupProvider extends ContentProvider {
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         switch (URI_MATCHER.match(uri)) {
             case GROUPS: {
-                SQLiteDatabase db1 = dbHelper.getWritableDatabase();
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-                long rowId = db1.insert("'group'", null, values);
+                long rowId = db.insert("'group'", null, values);
 
                 if (rowId > 0) {
                     Uri url = ContentUris.withAppendedId(uri, rowId);
@@ -159,9 +159,9 @@ public class GroupProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI");
         }
 
-        SQLiteDatabase db1 = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        Cursor c = qb.query(db1, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         // Lets the cursor observe this URI, so notifyChange calls from insert, update and delete
         // can trigger a reload.
         if (getContext() != null)
@@ -175,15 +175,15 @@ public class GroupProvider extends ContentProvider {
      */
     @Override
     public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase db1 = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
         switch (URI_MATCHER.match(uri)) {
             case GROUPS:
-                count = db1.update("'group'", values, selection, selectionArgs);
+                count = db.update("'group'", values, selection, selectionArgs);
                 break;
             case GROUP:
                 String id = uri.getLastPathSegment();
-                count = db1.update("'group'", values, BaseColumns._ID + "=" + id, null);
+                count = db.update("'group'", values, BaseColumns._ID + "=" + id, null);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);

@@ -55,7 +55,7 @@ public class EditorActivity extends AppCompatActivity {
   private boolean fromSubGroup;
 
   private TodoItem todoItem;
-  private EditorActivity.EditorViews views;
+  private EditorViews views;
 
   /**
    * Overwrites every editable field of the loaded item and always clears the due date to -1. The
@@ -297,7 +297,7 @@ public class EditorActivity extends AppCompatActivity {
     setContentView(R.layout.activity_editor);
     // EditorViews looks up its views in its constructor, so it must be created after
     // setContentView.
-    this.views = this.new EditorViews();
+    this.views = new EditorViews();
     setupViews();
 
     final Bundle bundle = getIntent().getExtras();
